@@ -1,0 +1,9 @@
+package rs.core;
+
+public final class BuildConfig {
+  public static final String APPLICATION_ID = "rs.core";
+  public static final String BUILD_TYPE = "release";
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final int VERSION_CODE = 324;
+  public static final String VERSION_NAME = "3.24";
+}
