@@ -22,8 +22,9 @@ public class UrovoBarcode extends BarcodeReader {
 
     private static final String ACTION_IMPORT_CONFIG = "action.IMPORT_SCANNER_CONFIG";
 
-    private static final String ACTION_SYNC_CONFIG = "action.IMPORT_SCANNER_CONFIG";
+    private static final String ACTION_SYNC_CONFIG = "action.SYNC_SCANNER_CONFIG";
     private File settingsFile;
+    private Thread _settingsWatcher;
     private BroadcastReceiver UROVO_RECEIVER = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -243,7 +244,7 @@ public class UrovoBarcode extends BarcodeReader {
     }
 
     private void applySettingsFromFile() {
-        new Thread(new Runnable() {
+        _settingsWatcher = new Thread(new Runnable() {
             @Override
             public void run()
             {
@@ -264,12 +265,14 @@ public class UrovoBarcode extends BarcodeReader {
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-            }       }).start();
+            }       });
+        _settingsWatcher.start();
     }
 
     @Override
     public void releaseScanner() {
         _context.unregisterReceiver(UROVO_RECEIVER);
+        _settingsWatcher.interrupt();
     }
 
     @Override
