@@ -283,7 +283,7 @@ public class UrovoBarcode extends BarcodeReader {
     @Override
     public void setEnabled(boolean enabled) {
         try {
-            if( Build.VERSION.SDK_INT < 19 ) {
+            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) {
                 if (enabled) {
                     _scaner.unlockTrigger();
                     _scaner.switchOutputMode(0);
